@@ -1,0 +1,5 @@
+package cpw.mods.modlauncher.api;
+
+/** Stand-in for ModLauncher's ITransformer: a class transformer that a service offers. */
+public interface ITransformer<T> {
+}
