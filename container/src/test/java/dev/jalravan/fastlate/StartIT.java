@@ -16,10 +16,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Starts the stand-in host as the README does, on Fabric, with the example mod and pack. */
+/** Starts the stand-in host as the README does, on each loader, with the example mod and pack. */
 class StartIT {
     private static String fabric;
     private static String fabricWithoutDiagnostics;
+    private static String forge;
 
     @BeforeAll
     static void start(@TempDir Path dir) throws Exception {
@@ -35,6 +36,7 @@ class StartIT {
         fabric = start("", "fabric", "../001_dev/target/fastlate-fabric.jar", pack);
         fabricWithoutDiagnostics = start("-Dfastlate.diagnostics=false", "fabric",
                 "../001_dev/target/fastlate-fabric.jar", pack);
+        forge = start("", "forge", "../002_common/target/fastlate-forge.jar", pack);
     }
 
     private static String start(String javaOptions, String loader, String mod, Path pack) throws Exception {
@@ -53,8 +55,14 @@ class StartIT {
     }
 
     @Test
+    void forgeStartsTheModOnce() {
+        assertTrue(forge.contains("Loaded Forge mods [fastlate]"), forge);
+        assertEquals(1, forge.split("Initializing fastlate on Forge", -1).length - 1, forge);
+    }
+
+    @Test
     void packLookupsGoThroughTheIndexWithTheZipsAnswers() {
-        for (String output : List.of(fabric)) {
+        for (String output : List.of(fabric, forge)) {
             assertTrue(output.contains("ZIP index ready: pack=pack.zip, entries=6"), output);
             assertTrue(output.contains("Pack namespaces: [alpha, ghost, minecraft]"), output);
         }
@@ -62,16 +70,17 @@ class StartIT {
 
     @Test
     void languageLoadingSkipsNamespacesThatNoModOwns() {
-        for (String output : List.of(fabric, fabricWithoutDiagnostics)) {
+        for (String output : List.of(fabric, fabricWithoutDiagnostics, forge)) {
             assertTrue(output.contains(
                     "Translations (en_us): {alpha.greeting=Hello from alpha, block.minecraft.stone=Stone}"), output);
         }
         assertTrue(fabric.contains("Language namespaces: available=3, kept=2, skipped=1"), fabric);
+        assertTrue(forge.contains("Language namespaces: available=3, kept=2, skipped=1"), forge);
     }
 
     @Test
     void clientReloadLogsTheTimingReport() {
-        for (String output : List.of(fabric)) {
+        for (String output : List.of(fabric, forge)) {
             for (String line : List.of("START resource reload", "END status=OK", "SETUP ", "PREPARE tasks ",
                     "APPLY tasks ", "LISTENER elapsed incl. waits ", "ZIP pack.zip getNamespaces ",
                     "ZIP pack.zip listResources ")) {
