@@ -36,7 +36,7 @@ class StartIT {
         fabric = start("", "fabric", "../001_dev/target/fastlate-fabric.jar", pack);
         fabricWithoutDiagnostics = start("-Dfastlate.diagnostics=false", "fabric",
                 "../001_dev/target/fastlate-fabric.jar", pack);
-        forge = start("", "forge", "../002_common/target/fastlate-forge.jar", pack);
+        forge = start("", "forge", "target/fastlate-container.jar", pack);
     }
 
     private static String start(String javaOptions, String loader, String mod, Path pack) throws Exception {
@@ -55,7 +55,10 @@ class StartIT {
     }
 
     @Test
-    void forgeStartsTheModOnce() {
+    void forgeFindsTheModThroughTheContainerAndStartsItOnce() {
+        String bridges = "dev.fentanix.chaosmerge.generated.fastlate.ChaosMerge";
+        assertTrue(forge.contains("Transformation service: " + bridges + "TransformationBridge"), forge);
+        assertTrue(forge.contains("Mod locator: " + bridges + "ForgeModLocatorBridge"), forge);
         assertTrue(forge.contains("Loaded Forge mods [fastlate]"), forge);
         assertEquals(1, forge.split("Initializing fastlate on Forge", -1).length - 1, forge);
     }
