@@ -8,7 +8,6 @@ import cpw.mods.modlauncher.api.ITransformationService;
 
 import java.io.InputStream;
 import java.lang.module.ModuleFinder;
-import java.lang.module.ModuleReference;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
